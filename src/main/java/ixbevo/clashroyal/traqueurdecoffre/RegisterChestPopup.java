@@ -97,7 +97,7 @@ public class RegisterChestPopup extends Activity {
         Chest last =new Chest(Chest.ChestType.SUPERMAGICAL);
 
         if(Utils.isPositionFound()){
-            PreferencesDAO.setChestID(Utils.getLastChest().getId() + 1);
+            PreferencesDAO.setChestID(Utils.getChestCycleID(Utils.getLastChest().getId() + 1));
             PreferencesDAO.setChestsPattern("");
             last.setId(PreferencesDAO.getChestID());
         }
@@ -114,7 +114,7 @@ public class RegisterChestPopup extends Activity {
         Chest last =new Chest(Chest.ChestType.LEGENDARY);
 
         if(Utils.isPositionFound()){
-            PreferencesDAO.setChestID(Utils.getLastChest().getId() + 1);
+            PreferencesDAO.setChestID(Utils.getChestCycleID(Utils.getLastChest().getId() + 1));
             PreferencesDAO.setChestsPattern("");
             last.setId(PreferencesDAO.getChestID());
         }
@@ -130,7 +130,7 @@ public class RegisterChestPopup extends Activity {
         Chest last =new Chest(Chest.ChestType.EPIC);
 
         if(Utils.isPositionFound()){
-            PreferencesDAO.setChestID(Utils.getLastChest().getId() + 1);
+            PreferencesDAO.setChestID(Utils.getChestCycleID(Utils.getLastChest().getId() + 1));
             PreferencesDAO.setChestsPattern("");
             last.setId(PreferencesDAO.getChestID());
         }
@@ -146,7 +146,7 @@ public class RegisterChestPopup extends Activity {
         Chest last =new Chest(Chest.ChestType.SILVER);
 
         if(Utils.isPositionFound()){
-            PreferencesDAO.setChestID(Utils.getLastChest().getId() + 1);
+            PreferencesDAO.setChestID(Utils.getChestCycleID(Utils.getLastChest().getId() + 1));
             PreferencesDAO.setChestsPattern("");
             last.setId(PreferencesDAO.getChestID());
         }
@@ -162,7 +162,7 @@ public class RegisterChestPopup extends Activity {
         Chest last =new Chest(Chest.ChestType.GOLD);
 
         if(Utils.isPositionFound()){
-            PreferencesDAO.setChestID(Utils.getLastChest().getId() + 1);
+            PreferencesDAO.setChestID(Utils.getChestCycleID(Utils.getLastChest().getId() + 1));
             PreferencesDAO.setChestsPattern("");
             last.setId(PreferencesDAO.getChestID());
         }
@@ -178,7 +178,7 @@ public class RegisterChestPopup extends Activity {
         Chest last =new Chest(Chest.ChestType.GIANT);
 
         if(Utils.isPositionFound()){
-            PreferencesDAO.setChestID(Utils.getLastChest().getId() + 1);
+            PreferencesDAO.setChestID(Utils.getChestCycleID(Utils.getLastChest().getId() + 1));
             PreferencesDAO.setChestsPattern("");
             last.setId(PreferencesDAO.getChestID());
         }
@@ -194,7 +194,7 @@ public class RegisterChestPopup extends Activity {
         Chest last =new Chest(Chest.ChestType.MAGICAL);
 
         if(Utils.isPositionFound()){
-            PreferencesDAO.setChestID(Utils.getLastChest().getId() + 1);
+            PreferencesDAO.setChestID(Utils.getChestCycleID(Utils.getLastChest().getId() + 1));
             PreferencesDAO.setChestsPattern("");
             last.setId(PreferencesDAO.getChestID());
         }

@@ -1,0 +1,79 @@
+package android.support.v4.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+
+/**
+ * Stand-in for the support library's DrawerLayout (not served on Maven Central): a FrameLayout
+ * whose child with layout_gravity start (or end) is a drawer, hidden while closed and shown over
+ * the content while open. Its listener hears each opening and closing.
+ */
+public class DrawerLayout extends FrameLayout {
+
+    public interface DrawerListener {
+        void onDrawerOpened(View drawerView);
+
+        void onDrawerClosed(View drawerView);
+    }
+
+    private DrawerListener listener;
+
+    public DrawerLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        for (int i = 0; i < getChildCount(); i++) {
+            if (isDrawer(getChildAt(i))) getChildAt(i).setVisibility(GONE);
+        }
+    }
+
+    private boolean isDrawer(View child) {
+        int gravity = ((LayoutParams) child.getLayoutParams()).gravity;
+        int horizontal = Gravity.getAbsoluteGravity(gravity, getLayoutDirection()) & Gravity.HORIZONTAL_GRAVITY_MASK;
+        return gravity != LayoutParams.UNSPECIFIED_GRAVITY && (horizontal == Gravity.LEFT || horizontal == Gravity.RIGHT);
+    }
+
+    private View findDrawer(int gravity) {
+        int wanted = Gravity.getAbsoluteGravity(gravity, getLayoutDirection()) & Gravity.HORIZONTAL_GRAVITY_MASK;
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            int side = Gravity.getAbsoluteGravity(((LayoutParams) child.getLayoutParams()).gravity, getLayoutDirection()) & Gravity.HORIZONTAL_GRAVITY_MASK;
+            if (isDrawer(child) && side == wanted) return child;
+        }
+        return null;
+    }
+
+    public void setDrawerListener(DrawerListener listener) {
+        this.listener = listener;
+    }
+
+    public boolean isDrawerOpen(int gravity) {
+        View drawer = findDrawer(gravity);
+        return drawer != null && drawer.getVisibility() == VISIBLE;
+    }
+
+    public void openDrawer(int gravity) {
+        View drawer = findDrawer(gravity);
+        if (drawer == null || drawer.getVisibility() == VISIBLE) return;
+        drawer.setVisibility(VISIBLE);
+        drawer.bringToFront();
+        if (listener != null) listener.onDrawerOpened(drawer);
+    }
+
+    public void closeDrawer(int gravity) {
+        View drawer = findDrawer(gravity);
+        if (drawer != null) closeDrawer(drawer);
+    }
+
+    public void closeDrawer(View drawer) {
+        if (drawer.getVisibility() != VISIBLE) return;
+        drawer.setVisibility(GONE);
+        if (listener != null) listener.onDrawerClosed(drawer);
+    }
+}

@@ -1,0 +1,14 @@
+package com.google.android.gms.ads;
+
+/**
+ * Stand-in for Google Mobile Ads (not served on Maven Central, and an ad service is not rebuilt):
+ * no ad is ever requested or loaded, so no listener fires and every page opens without ads.
+ */
+public abstract class AdListener {
+
+    public void onAdLoaded() {
+    }
+
+    public void onAdClosed() {
+    }
+}
