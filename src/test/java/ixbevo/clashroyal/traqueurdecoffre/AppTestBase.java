@@ -2,11 +2,14 @@ package ixbevo.clashroyal.traqueurdecoffre;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import ixbevo.clashroyal.traqueurdecoffre.eu.tudor.utils.PreferencesDAO;
@@ -30,7 +33,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
-    protected Context app;
+    protected Application app;
 
     @Before
     public void freshInstall() {
@@ -59,6 +62,26 @@ public abstract class AppTestBase {
 
     protected static void idleFor(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The drawable resource an image view shows. */
+    protected static int imageRes(View parent, int id) {
+        return shadowOf(((ImageView) parent.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** Clicks a view and lets the app react. */
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    /** The component of the next activity that this one started. */
+    protected static String nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
     /** The window on top: the last tooltip, dialog or popup opened. */
