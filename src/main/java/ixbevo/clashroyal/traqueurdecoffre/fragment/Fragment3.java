@@ -258,6 +258,7 @@ public class Fragment3 extends Fragment {
                             // false. That path removes any window and stores false, so the
                             // preference stays off until the permission is granted.
                             switch1.setChecked(false);
+                            return;
                         } else {
                             if (!fromRequest) {
                                 // The popup is delayed by 200 ms before the floating window is
