@@ -32,10 +32,10 @@ public class StartTest extends AppTestBase {
     public void launcherIntentShowsTheIntroThenTheRotationTutorial() throws Exception {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
-        // Frames wait for the clock, so the intro is seen two seconds into its first fade.
+        // Frames wait for the clock, so the intro is still on screen when drawn.
         ShadowChoreographer.setPaused(true);
         Activity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        idleFor(2);
+        idleFor(1);
         assertTrue(show(activity, "start-intro").contains(app.getString(R.string.intro_title)));
 
         ShadowChoreographer.setPaused(false);
