@@ -174,9 +174,10 @@ public class FloatingWindowIcon extends Service {
      */
     private void registerChest(Chest.ChestType type, String letter) {
         Chest last = new Chest(type);
+        Chest lastChest = Utils.getLastChest(this);
 
-        if (Utils.isPositionFound(this)) {
-            PreferencesDAO.setChestID(this, Utils.getChestCycleID(Utils.getLastChest(this).getId() + 1));
+        if (lastChest != null) {
+            PreferencesDAO.setChestID(this, Utils.getChestCycleID(lastChest.getId() + 1));
             PreferencesDAO.setChestsPattern(this, "");
             last.setId(PreferencesDAO.getChestID(this));
         } else {
@@ -192,9 +193,10 @@ public class FloatingWindowIcon extends Service {
      * else the pattern loses its last letter.
      */
     private void undoChest() {
-        if (Utils.isPositionFound(this)) {
-            if (Utils.getLastChest(this).getId() != 0) {
-                PreferencesDAO.setChestID(this, Utils.getLastChest(this).getId() - 1);
+        Chest lastChest = Utils.getLastChest(this);
+        if (lastChest != null) {
+            if (lastChest.getId() != 0) {
+                PreferencesDAO.setChestID(this, lastChest.getId() - 1);
             } else {
                 PreferencesDAO.setChestID(this, 239);
             }
