@@ -65,7 +65,7 @@ public class FloatingWindowIcon extends Service {
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 
         chatheadView = new RelativeLayout(this);
-        chatheadView.setBackgroundResource(R.drawable.gold);
+        chatheadView.setBackgroundResource(R.drawable.floating_icon);
         chatheadView.setAlpha(PreferencesDAO.getWidgetAlpha(this) / 10f);
 
         int size = PreferencesDAO.getWidgetSize(this);
