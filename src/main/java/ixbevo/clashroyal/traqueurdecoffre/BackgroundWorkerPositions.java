@@ -19,9 +19,11 @@ import io.github.douglasjunior.androidSimpleTooltip.SimpleTooltip;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -161,9 +163,9 @@ public class BackgroundWorkerPositions extends AsyncTask<String, Void, List<Inte
 
                             String sbString = sb.toString().trim();
                             // Removes the comma left after the last ID once the trailing space is
-                            // trimmed. With no chests the string is empty and substring(0, -1)
-                            // throws.
-                            sbString = sbString.substring(0, sbString.length() - 1);
+                            // trimmed. With no chests the string is empty and stays so.
+                            if (!sbString.isEmpty())
+                                sbString = sbString.substring(0, sbString.length() - 1);
 
                             new SimpleTooltip.Builder((Activity) context)
                                     .anchorView(v)
@@ -193,15 +195,14 @@ public class BackgroundWorkerPositions extends AsyncTask<String, Void, List<Inte
                     }
 
                     // Each share is the count divided by the number of candidates; for example 3
-                    // gold out of 8 gives 37.5. With no candidates the division gives NaN. Chest
-                    // types other than these four count toward the total but have no share of
-                    // their own.
-                    double silverPercent = (double) silver / nextChests.size() * 100.0;
-                    double goldPercent = (double) gold / nextChests.size() * 100.0;
-                    double giantPercent = (double) giant / nextChests.size() * 100.0;
-                    double magicPercent = (double) magic / nextChests.size() * 100.0;
+                    // gold out of 8 gives 37.5. With no candidates every share is 0. Chest types
+                    // other than these four count toward the total but have no share of their own.
+                    double silverPercent = (double) silver / Math.max(nextChests.size(), 1) * 100.0;
+                    double goldPercent = (double) gold / Math.max(nextChests.size(), 1) * 100.0;
+                    double giantPercent = (double) giant / Math.max(nextChests.size(), 1) * 100.0;
+                    double magicPercent = (double) magic / Math.max(nextChests.size(), 1) * 100.0;
 
-                    NumberFormat f = new DecimalFormat("#0.00");
+                    NumberFormat f = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
                     // CEILING rounds each share up, so the four values can add up to a little over
                     // 100. Stripping ".00" shows whole shares as "25%" instead of "25.00%".
                     f.setRoundingMode(RoundingMode.CEILING);
@@ -288,12 +289,12 @@ public class BackgroundWorkerPositions extends AsyncTask<String, Void, List<Inte
                             magic++;
                     }
 
-                    double silverPercent = (double) silver / nextChests.size() * 100.0;
-                    double goldPercent = (double) gold / nextChests.size() * 100.0;
-                    double giantPercent = (double) giant / nextChests.size() * 100.0;
-                    double magicPercent = (double) magic / nextChests.size() * 100.0;
+                    double silverPercent = (double) silver / Math.max(nextChests.size(), 1) * 100.0;
+                    double goldPercent = (double) gold / Math.max(nextChests.size(), 1) * 100.0;
+                    double giantPercent = (double) giant / Math.max(nextChests.size(), 1) * 100.0;
+                    double magicPercent = (double) magic / Math.max(nextChests.size(), 1) * 100.0;
 
-                    NumberFormat f = new DecimalFormat("#0.00");
+                    NumberFormat f = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
                     f.setRoundingMode(RoundingMode.CEILING);
 
                     TextView twC1 = (TextView) ((View) context).findViewById(R.id.textViewC1_fw);

@@ -20,6 +20,7 @@ import ixbevo.clashroyal.traqueurdecoffre.eu.tudor.utils.Utils;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Popup that shows the description, color, image and per-arena gold, card and guarantee figures of
@@ -32,7 +33,7 @@ public class ChestClickPopup extends Activity {
 
     public static void setChestType(String chestType) {
         // The string must match an enum constant once uppercased, otherwise valueOf throws.
-        ChestClickPopup.chestType = ChestType.valueOf(chestType.toUpperCase());
+        ChestClickPopup.chestType = ChestType.valueOf(chestType.toUpperCase(Locale.ROOT));
     }
 
     public static void setChestType(ChestType chestType) {
@@ -42,8 +43,17 @@ public class ChestClickPopup extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // After the process was killed the static type is gone; the saved state still holds it.
+        if (savedInstanceState != null)
+            chestType = (ChestType) savedInstanceState.getSerializable("chestType");
         setContentView(R.layout.popup_chest_click);
         init();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("chestType", chestType);
     }
 
     /**

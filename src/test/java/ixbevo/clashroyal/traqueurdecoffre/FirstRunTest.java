@@ -58,6 +58,9 @@ public class FirstRunTest extends AppTestBase {
         error.setVisibility(View.INVISIBLE);
         enter(dialog, "240");
         assertEquals(View.VISIBLE, error.getVisibility());
+        error.setVisibility(View.INVISIBLE);
+        enter(dialog, "99999999999");
+        assertEquals(View.VISIBLE, error.getVisibility());
         assertEquals(-1, PreferencesDAO.getChestID());
 
         enter(dialog, "5");

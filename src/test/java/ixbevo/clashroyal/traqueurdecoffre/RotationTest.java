@@ -7,18 +7,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import ixbevo.clashroyal.traqueurdecoffre.eu.tudor.utils.Chest;
 import ixbevo.clashroyal.traqueurdecoffre.eu.tudor.utils.PreferencesDAO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 
 /**
  * Jobs 9 and 10: the Rotation page and the chest info popup.
@@ -55,6 +62,7 @@ public class RotationTest extends AppTestBase {
 
         assertEquals(app.getString(R.string.invalid_position), jumpTo(activity, ""));
         assertEquals(app.getString(R.string.invalid_position), jumpTo(activity, "240"));
+        assertEquals(app.getString(R.string.invalid_position), jumpTo(activity, "99999999999"));
         assertEquals(app.getString(R.string.done), jumpTo(activity, "100"));
         assertEquals(100, list.getFirstVisiblePosition());
 
@@ -64,6 +72,21 @@ public class RotationTest extends AppTestBase {
 
         click(activity, R.id.imageView_info);
         assertEquals(InfoTrackerActivity.class.getName(), nextStarted(activity));
+    }
+
+    @Test
+    public void rowsDrawnBeforeTheLastChestIsFoundAreMarkedOnceItIs() {
+        MainActivity activity = startCreated(5, "");
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        ListView list = openRotation(activity);
+        TextView row = list.getChildAt(5 - list.getFirstVisiblePosition()).findViewById(R.id.chest_message);
+        assertEquals("#5 - silver", row.getText().toString());
+
+        background.forEach(Runnable::run);
+        idle();
+        row = list.getChildAt(5 - list.getFirstVisiblePosition()).findViewById(R.id.chest_message);
+        assertEquals("#5 - silver (last)", row.getText().toString());
     }
 
     @Test
@@ -95,5 +118,23 @@ public class RotationTest extends AppTestBase {
         assertEquals(app.getResources().getStringArray(R.array.gold_golden)[2], text(popup, R.id.gold_1));
         assertEquals(String.valueOf(app.getResources().getIntArray(R.array.total_cards_golden)[2]), text(popup, R.id.cards_1));
         assertEquals(app.getResources().getStringArray(R.array.guaranteed_golden)[2], text(popup, R.id.guaranteed_1));
+    }
+
+    @Test
+    public void theChestInfoKeepsItsTypeUnderATurkishLocaleAndAfterTheProcessIsKilled() {
+        Locale locale = Locale.getDefault();
+        try {
+            Locale.setDefault(new Locale("tr", "TR"));
+            ChestClickPopup.setChestType("giant");
+        } finally {
+            Locale.setDefault(locale);
+        }
+        Bundle saved = new Bundle();
+        Robolectric.buildActivity(ChestClickPopup.class).setup().saveInstanceState(saved);
+        // a new process: the type handed over before is gone
+        ChestClickPopup.setChestType((Chest.ChestType) null);
+
+        ChestClickPopup popup = Robolectric.buildActivity(ChestClickPopup.class).setup(saved).get();
+        assertEquals(app.getString(R.string.info_chest_giant), text(popup, R.id.chestDesc));
     }
 }

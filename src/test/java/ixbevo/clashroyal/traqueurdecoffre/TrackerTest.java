@@ -8,15 +8,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ExpandableListView;
 
 import ixbevo.clashroyal.traqueurdecoffre.eu.tudor.utils.Chest;
+import ixbevo.clashroyal.traqueurdecoffre.eu.tudor.utils.ExpandableListAdapter;
 import ixbevo.clashroyal.traqueurdecoffre.eu.tudor.utils.PreferencesDAO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
 
 /**
  * Jobs 4 to 8: the Tracker page, registering chests, finding the position, undo and reset.
@@ -111,6 +119,38 @@ public class TrackerTest extends AppTestBase {
         click(activity, R.id.coincidencesViewNew);
         String tooltip = shownTexts().get(shownTexts().size() - 1);
         assertTrue(tooltip, tooltip.startsWith("Next Possible Chests\n4, 7, 15, ") && tooltip.endsWith(", 231, 236"));
+    }
+
+    @Test
+    public void aPatternThatFitsNoPlaceShowsNoCandidates() {
+        // two giants in a row: the cycle has none
+        MainActivity activity = startCreated(-1, "ii");
+
+        assertEquals("0 " + app.getString(R.string.coincidences), text(activity, R.id.coincidencesViewNew));
+        click(activity, R.id.coincidencesViewNew);
+        assertEquals("Next Possible Chests\n", shownTexts().get(shownTexts().size() - 1));
+    }
+
+    @Test
+    public void aRecycledHistoryRowShowsItsOwnImageAndHighlight() {
+        MainActivity activity = startCreated(-1, "");
+        PreferencesDAO.setChestID(1);
+        Chest marked = new Chest(Chest.ChestType.GOLD);
+        marked.setId(1);
+        Chest other = new Chest(Chest.ChestType.SILVER);
+        other.setId(2);
+        HashMap<String, List<Chest>> children = new HashMap<>();
+        children.put("history", Arrays.asList(new Chest().setMessage("none"), marked, other));
+        ExpandableListAdapter adapter = new ExpandableListAdapter(activity, Collections.singletonList("history"), children);
+        adapter.setHistory(true);
+
+        View row = adapter.getChildView(0, 0, false, null, null);
+        row = adapter.getChildView(0, 1, false, row, null);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.chest_img).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.info_btn).getVisibility());
+        assertEquals(Color.parseColor("#4b00cc29"), ((ColorDrawable) row.getBackground()).getColor());
+        row = adapter.getChildView(0, 2, false, row, null);
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) row.getBackground()).getColor());
     }
 
     @Test

@@ -128,11 +128,10 @@ public class Fragment2 extends Fragment {
                         b.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                // An empty field becomes 999, which is out of range and so gets
-                                // the invalid-position toast instead of jumping. Non-numeric text
-                                // cannot reach here only if the input is numeric; otherwise
-                                // Integer.valueOf throws NumberFormatException.
-                                final int pos = (input.getText().toString().isEmpty()) ? 999 : Integer.valueOf(input.getText().toString());
+                                // An empty field, or anything but up to nine digits, becomes 999,
+                                // which is out of range and so gets the invalid-position toast
+                                // instead of jumping.
+                                final int pos = (!input.getText().toString().matches("\\d{1,9}")) ? 999 : Integer.valueOf(input.getText().toString());
 
                                 // Posting to the list defers the jump until the list has handled
                                 // pending layout, so setSelection and getChildAt act on laid-out
@@ -140,9 +139,9 @@ public class Fragment2 extends Fragment {
                                 lw.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        // Only the upper bound is checked here: 240 or more is
-                                        // rejected, but a negative value reaches setSelection. The
-                                        // tutorial dialog below also rejects values under 0.
+                                        // 240 or more is rejected; a negative value cannot come
+                                        // from the digits above. The tutorial dialog below also
+                                        // rejects values under 0.
                                         if(pos >= 240)
                                             Utils.toast(MainActivity.getInstance(), getResources().getString(R.string.invalid_position));
                                         else {
@@ -303,8 +302,9 @@ public class Fragment2 extends Fragment {
                                                 public void onClick(View view) {
                                                     // Same rule as the jump dialog, but this one checks
                                                     // both ends: accepted IDs run 0 to 239, and an empty
-                                                    // field maps to 999 so it shows the error text.
-                                                    int pos = (input.getText().toString().isEmpty()) ? 999 : Integer.valueOf(input.getText().toString());
+                                                    // or unreadable field maps to 999 so it shows the
+                                                    // error text.
+                                                    int pos = (!input.getText().toString().matches("\\d{1,9}")) ? 999 : Integer.valueOf(input.getText().toString());
                                                     if(pos > 239 || pos < 0) {
                                                         TextView err = (TextView) dialogView.findViewById(R.id.textViewError_input);
                                                         err.setVisibility(View.VISIBLE);

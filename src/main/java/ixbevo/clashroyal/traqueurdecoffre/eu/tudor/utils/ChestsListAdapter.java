@@ -32,8 +32,7 @@ public class ChestsListAdapter extends BaseAdapter {
 	public ChestsListAdapter(Context context, List<Chest> chestsList) {
 		this.context = context;
 		this.itemsList = chestsList;
-		// Started on every construction; rows drawn before it finishes have no highlight until the
-		// list is redrawn.
+		// Started on every construction; rows drawn before it finishes are redrawn once it has.
 		BackgroundWorker backgroundWorker = new BackgroundWorker(context);
 		backgroundWorker.execute();
 	}
@@ -144,6 +143,7 @@ public class ChestsListAdapter extends BaseAdapter {
         protected void onPostExecute(Integer param) {
             // Runs on the UI thread, so the field is written where getView reads it.
             lastChestPosition = param;
+            notifyDataSetChanged();
             super.onPostExecute(param);
         }
 

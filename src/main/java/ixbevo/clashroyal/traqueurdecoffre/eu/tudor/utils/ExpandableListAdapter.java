@@ -79,12 +79,14 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 			Glide.with(context).load(item.getImgID(context)).into(img);
 			// Sets the same resource directly as well as through Glide.
 			img.setImageResource(item.getImgID(rowView.getContext()));
+			img.setVisibility(View.VISIBLE);
+			infoBtn.setVisibility(View.VISIBLE);
 			infoBtn.setImageResource(R.drawable.bt_cr_info);
             // pulse animation for info btn
             Utils.animatePulse(infoBtn);
         }
 		else {
-			// GONE is never undone, so a recycled row reused for a typed chest keeps hidden views.
+			// Hidden here and shown again above when a recycled row is reused for a typed chest.
 			img.setVisibility(ImageView.GONE);
 			infoBtn.setVisibility(View.GONE);
 		}
@@ -93,6 +95,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
 		//-- color
 		if(item.getType() != null) {
+			text.setGravity(Gravity.START);
 			if(item.getType().equals(Chest.ChestType.SILVER))
 				text.setTextColor(Color.parseColor("#54b2e3"));
 			else if(item.getType().equals(Chest.ChestType.GOLD))
@@ -108,7 +111,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 			else if(item.getType().equals(Chest.ChestType.EPIC))
 				text.setTextColor(Color.parseColor("#ad33f6"));
 		} else {
-			// Typeless rows are centered; gravity is not reset for typed rows.
+			// Typeless rows are centered; typed rows go back to the start.
 			text.setGravity(Gravity.CENTER);
 			text.setTextColor(Color.parseColor("#B8EDFF"));
 		}
@@ -125,11 +128,12 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 			}
 		}
 		else {
-			// Colors the row's grandparent layout, not rowView, and never clears it on reuse.
+			// Colors the row's grandparent layout, not rowView, and clears it on reuse.
+			ViewGroup parentLayout = (ViewGroup)((ViewGroup) text.getParent()).getParent();
 			if(PreferencesDAO.getChestID() != -1 && PreferencesDAO.getChestID() == item.getId()) {
-				ViewGroup parentLayout = (ViewGroup)((ViewGroup) text.getParent()).getParent();
 				parentLayout.setBackgroundColor(Color.parseColor("#4b00cc29"));
-			}
+			} else
+				parentLayout.setBackgroundColor(Color.TRANSPARENT);
 		}
 		return rowView;
 	}

@@ -40,11 +40,13 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -132,10 +134,9 @@ public class Utils {
 
         if (chests == null) {
             List<Chest> c = new ArrayList<>();
-            try {
-                InputStream inputStream = context.getAssets().open("chests.txt");
-                InputStreamReader streamReader = new InputStreamReader(inputStream, "UTF-8");
-                BufferedReader in = new BufferedReader(streamReader);
+            try (InputStream inputStream = context.getAssets().open("chests.txt");
+                 InputStreamReader streamReader = new InputStreamReader(inputStream, "UTF-8");
+                 BufferedReader in = new BufferedReader(streamReader)) {
 
                 String line;
                 int i = 0;
@@ -822,11 +823,11 @@ public class Utils {
                 double giantPercent = (double) giant / nextChests.size() * 100.00;
                 double magicPercent = (double) magic / nextChests.size() * 100.00;
 
-                NumberFormat f = new DecimalFormat("#0.00");
+                NumberFormat f = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
                 f.setRoundingMode(RoundingMode.CEILING);
 
-                // Removing ".00" drops a zero fraction, so 25.00 shows as 25. It relies on the
-                // locale using "." as the decimal separator.
+                // Removing ".00" drops a zero fraction, so 25.00 shows as 25; the format always
+                // uses "." as the decimal separator.
                 twC1.setText(f.format(silverPercent).replace(".00", "") + "%");
                 twC2.setText(f.format(goldPercent).replace(".00", "") + "%");
                 twC3.setText(f.format(giantPercent).replace(".00", "") + "%");
@@ -1145,7 +1146,7 @@ public class Utils {
                 double giantPercent = (double) giant / nextChests.size() * 100.00;
                 double magicPercent = (double) magic / nextChests.size() * 100.00;
 
-                NumberFormat f = new DecimalFormat("#0.00");
+                NumberFormat f = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
                 f.setRoundingMode(RoundingMode.CEILING);
 
                 twC1.setText(f.format(silverPercent).replace(".00", "") + "%");
