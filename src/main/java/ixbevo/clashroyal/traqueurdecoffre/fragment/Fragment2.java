@@ -128,9 +128,9 @@ public class Fragment2 extends Fragment {
                         b.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                // An empty field, or anything but up to nine digits, becomes 999,
-                                // which is out of range and so gets the invalid-position toast
-                                // instead of jumping.
+                                // Anything but one to nine digits, an empty field too, becomes
+                                // 999, which is out of range and so gets the invalid-position
+                                // toast instead of jumping.
                                 final int pos = (!input.getText().toString().matches("\\d{1,9}")) ? 999 : Integer.valueOf(input.getText().toString());
 
                                 // Posting to the list defers the jump until the list has handled
