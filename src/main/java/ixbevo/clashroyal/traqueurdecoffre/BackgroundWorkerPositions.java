@@ -149,7 +149,7 @@ public class BackgroundWorkerPositions extends AsyncTask<String, Void, List<Inte
 
                     final List<Chest> nextChests = Utils.getNextChestsFromPostitions(chestPositions);
 
-                    CustomTextView cw = (CustomTextView) ((Activity) context).findViewById(R.id.coincidencesViewNew);
+                    CustomTextView cw = ((Activity) context).findViewById(R.id.coincidencesViewNew);
                     cw.setText(nextChests.size() + " " + ((Activity) context).getResources().getString(R.string.coincidences));
 
                     cw.setOnClickListener(new View.OnClickListener() {
@@ -207,10 +207,10 @@ public class BackgroundWorkerPositions extends AsyncTask<String, Void, List<Inte
                     // 100. Stripping ".00" shows whole shares as "25%" instead of "25.00%".
                     f.setRoundingMode(RoundingMode.CEILING);
 
-                    TextView twC1 = (TextView) ((Activity) context).findViewById(R.id.textViewC1);
-                    TextView twC2 = (TextView) ((Activity) context).findViewById(R.id.textViewC2);
-                    TextView twC3 = (TextView) ((Activity) context).findViewById(R.id.textViewC3);
-                    TextView twC4 = (TextView) ((Activity) context).findViewById(R.id.textViewC4);
+                    TextView twC1 = ((Activity) context).findViewById(R.id.textViewC1);
+                    TextView twC2 = ((Activity) context).findViewById(R.id.textViewC2);
+                    TextView twC3 = ((Activity) context).findViewById(R.id.textViewC3);
+                    TextView twC4 = ((Activity) context).findViewById(R.id.textViewC4);
 
                     twC1.setText(f.format(silverPercent).replace(".00", "") + "%");
                     twC2.setText(f.format(goldPercent).replace(".00", "") + "%");
@@ -218,10 +218,10 @@ public class BackgroundWorkerPositions extends AsyncTask<String, Void, List<Inte
                     twC4.setText(f.format(magicPercent).replace(".00", "") + "%");
                     break;
                 case REGISTER_CHEST:
-                    RelativeLayout iws = (RelativeLayout) ((Activity) context).findViewById(R.id.silverRegister_p);
-                    RelativeLayout iwg = (RelativeLayout) ((Activity) context).findViewById(R.id.goldRegister_p);
-                    RelativeLayout iwgiant = (RelativeLayout) ((Activity) context).findViewById(R.id.giantRegister_p);
-                    RelativeLayout iwm = (RelativeLayout) ((Activity) context).findViewById(R.id.magicRegister_p);
+                    RelativeLayout iws = ((Activity) context).findViewById(R.id.silverRegister_p);
+                    RelativeLayout iwg = ((Activity) context).findViewById(R.id.goldRegister_p);
+                    RelativeLayout iwgiant = ((Activity) context).findViewById(R.id.giantRegister_p);
+                    RelativeLayout iwm = ((Activity) context).findViewById(R.id.magicRegister_p);
 
                     // Once the chest ID is known, only the next chest in the cycle is shown. Views
                     // are only ever made visible here and never hidden, so any visibility set
@@ -269,7 +269,7 @@ public class BackgroundWorkerPositions extends AsyncTask<String, Void, List<Inte
                         return;
                     }
 
-                    CustomTextView cw = (CustomTextView) ((View) context).findViewById(R.id.coincidences_fw);
+                    CustomTextView cw = ((View) context).findViewById(R.id.coincidences_fw);
                     // This count comes from the raw positions, while the activity branch counts
                     // the next chests built from them.
                     cw.setText(chestPositions.size() + " " + ((View) context).getResources().getString(R.string.coincidences));
@@ -297,10 +297,10 @@ public class BackgroundWorkerPositions extends AsyncTask<String, Void, List<Inte
                     NumberFormat f = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
                     f.setRoundingMode(RoundingMode.CEILING);
 
-                    TextView twC1 = (TextView) ((View) context).findViewById(R.id.textViewC1_fw);
-                    TextView twC2 = (TextView) ((View) context).findViewById(R.id.textViewC2_fw);
-                    TextView twC3 = (TextView) ((View) context).findViewById(R.id.textViewC3_fw);
-                    TextView twC4 = (TextView) ((View) context).findViewById(R.id.textViewC4_fw);
+                    TextView twC1 = ((View) context).findViewById(R.id.textViewC1_fw);
+                    TextView twC2 = ((View) context).findViewById(R.id.textViewC2_fw);
+                    TextView twC3 = ((View) context).findViewById(R.id.textViewC3_fw);
+                    TextView twC4 = ((View) context).findViewById(R.id.textViewC4_fw);
 
                     twC1.setText(f.format(silverPercent).replace(".00", "") + "%");
                     twC2.setText(f.format(goldPercent).replace(".00", "") + "%");
@@ -308,14 +308,14 @@ public class BackgroundWorkerPositions extends AsyncTask<String, Void, List<Inte
                     twC4.setText(f.format(magicPercent).replace(".00", "") + "%");
                     break;
                 case REGISTER_CHEST:
-                    ImageView iws = (ImageView) ((View) context).findViewById(R.id.imageViewSilver_fw);
-                    ImageView pluss = (ImageView) ((View) context).findViewById(R.id.plusSilver_fw);
-                    ImageView iwg = (ImageView) ((View) context).findViewById(R.id.imageViewGolden_fw);
-                    ImageView plusg = (ImageView) ((View) context).findViewById(R.id.plusGolden_fw);
-                    ImageView iwgiant = (ImageView) ((View) context).findViewById(R.id.imageViewGiant_fw);
-                    ImageView plusgiant = (ImageView) ((View) context).findViewById(R.id.plusGiant_fw);
-                    ImageView iwm = (ImageView) ((View) context).findViewById(R.id.imageViewMagical_fw);
-                    ImageView plusmagical = (ImageView) ((View) context).findViewById(R.id.plusMagical_fw);
+                    ImageView iws = ((View) context).findViewById(R.id.imageViewSilver_fw);
+                    ImageView pluss = ((View) context).findViewById(R.id.plusSilver_fw);
+                    ImageView iwg = ((View) context).findViewById(R.id.imageViewGolden_fw);
+                    ImageView plusg = ((View) context).findViewById(R.id.plusGolden_fw);
+                    ImageView iwgiant = ((View) context).findViewById(R.id.imageViewGiant_fw);
+                    ImageView plusgiant = ((View) context).findViewById(R.id.plusGiant_fw);
+                    ImageView iwm = ((View) context).findViewById(R.id.imageViewMagical_fw);
+                    ImageView plusmagical = ((View) context).findViewById(R.id.plusMagical_fw);
 
                     boolean isSilver = false, isGold = false, isGiant = false, isMagic = false;
 

@@ -99,7 +99,7 @@ public class ChestClickPopup extends Activity {
 
         getWindow().setLayout(width, height);
 
-        CustomTextView tw = (CustomTextView) findViewById(R.id.chest_popup_title);
+        CustomTextView tw = findViewById(R.id.chest_popup_title);
         // chestType is passed here before the null check below, so a null type reaches
         // getChestTypeMessage as it is.
         tw.setText(Utils.getChestTypeMessage(this, chestType));
@@ -122,7 +122,7 @@ public class ChestClickPopup extends Activity {
             }
         }
 
-        ImageView close = (ImageView) findViewById(R.id.close_popup_info);
+        ImageView close = findViewById(R.id.close_popup_info);
 
         Utils.animatePulse(close);
 
@@ -133,13 +133,13 @@ public class ChestClickPopup extends Activity {
             }
         });
 
-        ImageView iw = (ImageView) findViewById(R.id.chestImage);
+        ImageView iw = findViewById(R.id.chestImage);
         iw.setImageResource(getChestTypeResID(chestType));
 
-        tw = (CustomTextView) findViewById(R.id.chestDesc);
+        tw = findViewById(R.id.chestDesc);
         tw.setText(Utils.getDesc(chestType));
 
-        Spinner sp = (Spinner) findViewById(R.id.spinnerSelectArena);
+        Spinner sp = findViewById(R.id.spinnerSelectArena);
 
         List<String> arenas = Arrays.asList(getResources().getStringArray(R.array.arena_names));
 
@@ -214,15 +214,15 @@ public class ChestClickPopup extends Activity {
 
         int arenaNumber = PreferencesDAO.getArenaNumber();
 
-        TextView gold = (TextView) findViewById(R.id.gold_1);
+        TextView gold = findViewById(R.id.gold_1);
         // All three arrays must have an entry for every arena in arena_names, indexed by arena
         // number minus one; for example arena 3 reads index 2.
         gold.setText(goldArenas[arenaNumber - 1]);
 
-        TextView cards = (TextView) findViewById(R.id.cards_1);
+        TextView cards = findViewById(R.id.cards_1);
         cards.setText(cardsArenas[arenaNumber - 1] + "");
 
-        TextView guaranteed = (TextView) findViewById(R.id.guaranteed_1);
+        TextView guaranteed = findViewById(R.id.guaranteed_1);
         guaranteed.setText(guaranteedArenas[arenaNumber - 1]);
     }
 }

@@ -24,7 +24,7 @@ public class HelpPopup extends Activity {
 
         ((TextView) findViewById(R.id.popup_text)).setText(getTextID());
 
-        ImageView close = (ImageView) findViewById(R.id.close_popup_text);
+        ImageView close = findViewById(R.id.close_popup_text);
         Utils.animatePulse(close);
         close.setOnClickListener(new View.OnClickListener() {
             @Override

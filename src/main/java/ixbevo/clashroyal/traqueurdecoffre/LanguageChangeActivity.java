@@ -30,7 +30,7 @@ public class LanguageChangeActivity extends Activity {
 
         getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        ImageView close = (ImageView) findViewById(R.id.close_popup_language);
+        ImageView close = findViewById(R.id.close_popup_language);
         Utils.animatePulse(close);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -39,7 +39,7 @@ public class LanguageChangeActivity extends Activity {
             }
         });
 
-        ListView languages = (ListView) findViewById(R.id.languages);
+        ListView languages = findViewById(R.id.languages);
         languages.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1,
                 getResources().getStringArray(R.array.language_names)));
         languages.setOnItemClickListener(new AdapterView.OnItemClickListener() {

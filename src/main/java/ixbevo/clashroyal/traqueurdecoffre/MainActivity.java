@@ -153,8 +153,8 @@ public class MainActivity extends AppCompatActivity {
         invalidateOptionsMenu();
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        listViewSliding = (ListView) findViewById(R.id.lv_sliding_menu);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        listViewSliding = findViewById(R.id.lv_sliding_menu);
+        drawerLayout = findViewById(R.id.drawer_layout);
 
         adapter = new SlidingMenuAdapter(this, menuItems);
         listViewSliding.setAdapter(adapter);
@@ -362,9 +362,9 @@ public class MainActivity extends AppCompatActivity {
 
 
     public void onChestClick(View v){
-        TextView type = (TextView)v.findViewById(R.id.chest_message);
+        TextView type = v.findViewById(R.id.chest_message);
         // The tag is set on the clicked chest view. A view without a chest type does nothing.
-        Chest.ChestType chestType = (Chest.ChestType)(type).getTag();
+        Chest.ChestType chestType = (Chest.ChestType) type.getTag();
 
         if(chestType!=null) {
             // The type is handed over through a static setter because the popup is started by a
@@ -394,10 +394,10 @@ public class MainActivity extends AppCompatActivity {
     public void setMainPage(){
         setContentView(R.layout.setup_main_page);
 
-        TextView tw1 = (TextView)findViewById(R.id.view14);
-        final TextView tw2 = (TextView)findViewById(R.id.view7);
-        final ImageView iw = (ImageView)findViewById(R.id.imageView3);
-        final ImageView iw2 = (ImageView)findViewById(R.id.imageView6);
+        TextView tw1 = findViewById(R.id.view14);
+        final TextView tw2 = findViewById(R.id.view7);
+        final ImageView iw = findViewById(R.id.imageView3);
+        final ImageView iw2 = findViewById(R.id.imageView6);
 
 
         Animation anim = Utils.getFadeInAnim(this,3000);

@@ -30,7 +30,7 @@ public class RegisterChestPopup extends Activity {
         int height = ViewGroup.LayoutParams.WRAP_CONTENT;
         getWindow().setLayout(width, height);
 
-        final ImageView close = (ImageView)findViewById(R.id.btn_close_register);
+        final ImageView close = findViewById(R.id.btn_close_register);
         Utils.animatePulse(close);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -58,10 +58,10 @@ public class RegisterChestPopup extends Activity {
             backgroundWorkerPositions.execute(PreferencesDAO.getChestsPattern());}
         else{
 
-            RelativeLayout iws = (RelativeLayout)findViewById(R.id.silverRegister_p);
-            RelativeLayout iwg = (RelativeLayout)findViewById(R.id.goldRegister_p);
-            RelativeLayout iwgiant = (RelativeLayout)findViewById(R.id.giantRegister_p);
-            RelativeLayout iwm = (RelativeLayout)findViewById(R.id.magicRegister_p);
+            RelativeLayout iws = findViewById(R.id.silverRegister_p);
+            RelativeLayout iwg = findViewById(R.id.goldRegister_p);
+            RelativeLayout iwgiant = findViewById(R.id.giantRegister_p);
+            RelativeLayout iwm = findViewById(R.id.magicRegister_p);
 
 
             if(PreferencesDAO.getChestID()!=-1){

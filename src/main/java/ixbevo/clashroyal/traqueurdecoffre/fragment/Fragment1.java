@@ -52,7 +52,7 @@ public class Fragment1 extends Fragment {
         // Views are looked up through the activity rather than the inflated root, so this method
         // must run after the layout is attached, which is why this setup sits in onActivityCreated
         // instead of onCreateView.
-        final RelativeLayout reset = (RelativeLayout) getActivity().findViewById(R.id.reset);
+        final RelativeLayout reset = getActivity().findViewById(R.id.reset);
         Utils.animatePulse(reset);
         reset.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -80,7 +80,7 @@ public class Fragment1 extends Fragment {
             }
         });
 
-        TextView registerChestBtn = (TextView) getActivity().findViewById(R.id.buttonRegister);
+        TextView registerChestBtn = getActivity().findViewById(R.id.buttonRegister);
         Utils.animatePulse(registerChestBtn);
         registerChestBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -90,7 +90,7 @@ public class Fragment1 extends Fragment {
             }
         });
 
-        ImageView undo = (ImageView) getActivity().findViewById(R.id.buttonUndo);
+        ImageView undo = getActivity().findViewById(R.id.buttonUndo);
         Utils.animatePulse(undo);
         undo.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -124,7 +124,7 @@ public class Fragment1 extends Fragment {
 
         // Mobile Ads is initialized before the banner request is built and loaded.
         MobileAds.initialize(getActivity().getApplicationContext(), getResources().getString(R.string.banner_ad_unit_id));
-        final AdView mAdView = (AdView) getActivity().findViewById(R.id.adViewTracker);
+        final AdView mAdView = getActivity().findViewById(R.id.adViewTracker);
         // Requests from the listed test devices are served test ads.
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("C6829821F42EA382718C13BD7E3B6EEC")
@@ -347,7 +347,7 @@ public class Fragment1 extends Fragment {
      */
     @Override
     public void onResume() {
-        ImageView dimScreen = (ImageView) getActivity().findViewById(R.id.dimScreen);
+        ImageView dimScreen = getActivity().findViewById(R.id.dimScreen);
         // The dim overlay may be absent from the current layout, so a missing view is skipped.
         if(dimScreen != null) {
             dimScreen.setVisibility(View.INVISIBLE);
@@ -361,7 +361,7 @@ public class Fragment1 extends Fragment {
      */
     @Override
     public void onPause() {
-        ImageView dimScreen = (ImageView) getActivity().findViewById(R.id.dimScreen);
+        ImageView dimScreen = getActivity().findViewById(R.id.dimScreen);
         if(dimScreen != null) {
             dimScreen.setVisibility(View.VISIBLE);
         }

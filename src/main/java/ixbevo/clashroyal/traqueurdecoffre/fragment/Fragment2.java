@@ -61,7 +61,7 @@ public class Fragment2 extends Fragment {
         //Set up the Google AdMob ads
         MobileAds.initialize(getActivity().getApplicationContext(),
                 getResources().getString(R.string.banner_ad_unit_id));
-        final AdView mAdView = (AdView) getActivity().findViewById(R.id.adView);
+        final AdView mAdView = getActivity().findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().addTestDevice("C6829821F42EA382718C13BD7E3B6EEC").addTestDevice("6886A6A8105EAD2E560B6D6E947AC510").build();
 
         // A missing ad view in the current layout makes loadAd throw, which is swallowed so the
@@ -82,7 +82,7 @@ public class Fragment2 extends Fragment {
             });
         } catch(NullPointerException n){}
 
-        final ListView lw = (ListView) getActivity().findViewById(R.id.chests_rotation);
+        final ListView lw = getActivity().findViewById(R.id.chests_rotation);
         ChestsListAdapter chestsListAdapter = new ChestsListAdapter(getActivity(),
                 Utils.getChestsCycle(MainActivity.getInstance()));
 
@@ -95,7 +95,7 @@ public class Fragment2 extends Fragment {
         // Marks the first row as checked regardless of the selection made above.
         lw.setItemChecked(0, true);
 
-        ImageView info = (ImageView) getActivity().findViewById(R.id.imageView_info);
+        ImageView info = getActivity().findViewById(R.id.imageView_info);
         Utils.animatePulse(info);
         info.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -104,7 +104,7 @@ public class Fragment2 extends Fragment {
             }
         });
 
-        ImageView forward = (ImageView) getActivity().findViewById(R.id.imageView_forward);
+        ImageView forward = getActivity().findViewById(R.id.imageView_forward);
         Utils.animatePulse(forward);
         forward.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -113,7 +113,7 @@ public class Fragment2 extends Fragment {
                 AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity());
                 alertBuilder.setView(v);
 
-                final EditText input = (EditText) v.findViewById(R.id.inputPos);
+                final EditText input = v.findViewById(R.id.inputPos);
                 final AlertDialog d = alertBuilder.setCancelable(true)
                         .setPositiveButton(getResources().getString(R.string.go), null)
                         .setNegativeButton(android.R.string.cancel, null)
@@ -165,7 +165,7 @@ public class Fragment2 extends Fragment {
             }
         });
 
-        ImageView compass = (ImageView) getActivity().findViewById(R.id.imageView_compass);
+        ImageView compass = getActivity().findViewById(R.id.imageView_compass);
         Utils.animatePulse(compass);
 
         // The compass listener is chosen once here; if the position is found later, this view
@@ -286,7 +286,7 @@ public class Fragment2 extends Fragment {
                                     AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity());
                                     alertBuilder.setView(dialogView);
 
-                                    final EditText input = (EditText) dialogView.findViewById(R.id.inputChestID_);
+                                    final EditText input = dialogView.findViewById(R.id.inputChestID_);
                                     // Not cancelable, so back or outside touches cannot leave the
                                     // tutorial without going through one of the two buttons.
                                     final AlertDialog d = alertBuilder.setCancelable(false)
@@ -306,7 +306,7 @@ public class Fragment2 extends Fragment {
                                                     // error text.
                                                     int pos = (!input.getText().toString().matches("\\d{1,9}")) ? 999 : Integer.valueOf(input.getText().toString());
                                                     if(pos > 239 || pos < 0) {
-                                                        TextView err = (TextView) dialogView.findViewById(R.id.textViewError_input);
+                                                        TextView err = dialogView.findViewById(R.id.textViewError_input);
                                                         err.setVisibility(View.VISIBLE);
                                                     }
                                                     else {
@@ -343,13 +343,13 @@ public class Fragment2 extends Fragment {
 
     @Override
     public void onResume() {
-        ((ImageView) getActivity().findViewById(R.id.blackscreenRotation)).setVisibility(View.INVISIBLE);
+        getActivity().findViewById(R.id.blackscreenRotation).setVisibility(View.INVISIBLE);
         super.onResume();
     }
 
     @Override
     public void onPause() {
-        ((ImageView) getActivity().findViewById(R.id.blackscreenRotation)).setVisibility(View.VISIBLE);
+        getActivity().findViewById(R.id.blackscreenRotation).setVisibility(View.VISIBLE);
         super.onPause();
     }
 }

@@ -55,8 +55,8 @@ public class Fragment3 extends Fragment {
             // Runs when the overlay-permission screen started with request code 1234 returns. That
             // code must match the one passed to requestSystemAlertPermission in the switch
             // listener, or this branch never fires.
-            final SwitchCompat switch1 = (SwitchCompat) getActivity().findViewById(R.id.switch1);
-            final TextView fwnoperm = (TextView) getActivity().findViewById(R.id.fw_noperm);
+            final SwitchCompat switch1 = getActivity().findViewById(R.id.switch1);
+            final TextView fwnoperm = getActivity().findViewById(R.id.fw_noperm);
             // Checks the permission again instead of trusting resultCode, because the permission
             // screen does not report a grant through the result code.
             if (Utils.isSystemAlertPermissionGranted(getActivity())) {
@@ -94,7 +94,7 @@ public class Fragment3 extends Fragment {
         }
 
         //LANGUAGE BUTTON
-        final TextView lang = (TextView) getActivity().findViewById(R.id.twLanguage);
+        final TextView lang = getActivity().findViewById(R.id.twLanguage);
         Utils.animatePulse(lang);
         lang.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -105,7 +105,7 @@ public class Fragment3 extends Fragment {
 
 
         //Check for updates BUTTON
-        final TextView cfw = (TextView) getActivity().findViewById(R.id.checkUpdates);
+        final TextView cfw = getActivity().findViewById(R.id.checkUpdates);
         Utils.animatePulse(cfw);
         cfw.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -116,7 +116,7 @@ public class Fragment3 extends Fragment {
         });
 
         //Help BUTTON
-        final TextView help = (TextView) getActivity().findViewById(R.id.help);
+        final TextView help = getActivity().findViewById(R.id.help);
         Utils.animatePulse(help);
         help.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -127,7 +127,7 @@ public class Fragment3 extends Fragment {
         });
 
         //About BUTTON
-        final TextView about = (TextView) getActivity().findViewById(R.id.about);
+        final TextView about = getActivity().findViewById(R.id.about);
         Utils.animatePulse(about);
         about.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -143,8 +143,8 @@ public class Fragment3 extends Fragment {
 
 
         //Floating widget SWITCH
-        final SwitchCompat switch1 = (SwitchCompat) getActivity().findViewById(R.id.switch1);
-        final SwitchCompat switch2 = (SwitchCompat) getActivity().findViewById(R.id.switch2);
+        final SwitchCompat switch1 = getActivity().findViewById(R.id.switch1);
+        final SwitchCompat switch2 = getActivity().findViewById(R.id.switch2);
 
         if (switch1 != null) {
             // Shows the switch as on only when the preference is set and the overlay permission is
@@ -161,7 +161,7 @@ public class Fragment3 extends Fragment {
                 alphaFw.setVisibility(View.GONE);
             }
 
-            SeekBar seekBarSize = (SeekBar) getActivity().findViewById(R.id.seekBarSize);
+            SeekBar seekBarSize = getActivity().findViewById(R.id.seekBarSize);
             seekBarSize.setProgress(PreferencesDAO.getWidgetSize());
             seekBarSize.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
@@ -200,7 +200,7 @@ public class Fragment3 extends Fragment {
                 }
             });
 
-            SeekBar seekBarAlpha = (SeekBar) getActivity().findViewById(R.id.seekBarAlpha);
+            SeekBar seekBarAlpha = getActivity().findViewById(R.id.seekBarAlpha);
             seekBarAlpha.setProgress(PreferencesDAO.getWidgetAlpha());
             seekBarAlpha.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
@@ -247,7 +247,7 @@ public class Fragment3 extends Fragment {
                 public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     if (isChecked) {
 
-                        final TextView fwnoperm = (TextView) getActivity().findViewById(R.id.fw_noperm);
+                        final TextView fwnoperm = getActivity().findViewById(R.id.fw_noperm);
                         if (!Utils.isSystemAlertPermissionGranted(getActivity())) {
                             // Launches the permission request with this fragment as the target, so
                             // the result comes back to this fragment's onActivityResult with code
@@ -319,7 +319,7 @@ public class Fragment3 extends Fragment {
         //Google AD
         MobileAds.initialize(getActivity().getApplicationContext(), getResources().getString(R.string.banner_ad_unit_id));
 
-        final AdView mAdView = (AdView) getActivity().findViewById(R.id.adView);
+        final AdView mAdView = getActivity().findViewById(R.id.adView);
         // Requests from the listed test devices get test ads instead of live ones.
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("C6829821F42EA382718C13BD7E3B6EEC")
@@ -434,7 +434,7 @@ public class Fragment3 extends Fragment {
 
 
                             tooltip3.findViewById(R.id.btnSkip).setVisibility(View.GONE);
-                            final TextView tw = (TextView) tooltip3.findViewById(R.id.btnNext);
+                            final TextView tw = tooltip3.findViewById(R.id.btnNext);
                             tw.setText(getActivity().getResources().getString(R.string.wt_finish));
                             tw.setOnClickListener(new View.OnClickListener() {
                                 @Override

@@ -73,8 +73,8 @@ public class ChestsListAdapter extends BaseAdapter {
 		if (rowView == null) {
 			rowView = View.inflate(context, R.layout.menu_item_chests_rotation, null);
 			holder = new ViewHolder();
-			holder.iw = (ImageView) rowView.findViewById(R.id.chest_img);
-			holder.tw = (TextView) rowView.findViewById(R.id.chest_message);
+			holder.iw = rowView.findViewById(R.id.chest_img);
+			holder.tw = rowView.findViewById(R.id.chest_message);
 
 			// Runs only when a row is inflated, so recycled rows keep the animation they already
 			// have.

@@ -172,7 +172,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 		}
 
 		// The layout must hold a CustomTextView with this id.
-		CustomTextView lblListHeader = (CustomTextView) rowView.findViewById(R.id.lblListHeader);
+		CustomTextView lblListHeader = rowView.findViewById(R.id.lblListHeader);
 		lblListHeader.setText(headerTitle);
 
 		return rowView;
@@ -198,9 +198,9 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         ImageView infoView;
 
         public ViewHolder(View v) {
-            iw = (ImageView)v.findViewById(R.id.chest_img);
-            tw = (TextView)v.findViewById(R.id.chest_message);
-            infoView = (ImageView)v.findViewById(R.id.info_btn);
+            iw = v.findViewById(R.id.chest_img);
+            tw = v.findViewById(R.id.chest_message);
+            infoView = v.findViewById(R.id.info_btn);
         }
 	}
 }

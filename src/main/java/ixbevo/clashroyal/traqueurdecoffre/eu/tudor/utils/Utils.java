@@ -656,10 +656,10 @@ public class Utils {
                     }
                 }
 
-                RelativeLayout nextGiant = (RelativeLayout) activity.findViewById(R.id.nextGiant_fw);
+                RelativeLayout nextGiant = activity.findViewById(R.id.nextGiant_fw);
                 nextGiant.setVisibility(View.VISIBLE);
 
-                RelativeLayout nextMagic = (RelativeLayout) activity.findViewById(R.id.nextMagical_fw);
+                RelativeLayout nextMagic = activity.findViewById(R.id.nextMagical_fw);
                 nextMagic.setVisibility(View.VISIBLE);
 
                 imageViewLastChest.setImageResource(lastChest.getImgResource(false));
@@ -762,10 +762,10 @@ public class Utils {
                 c3.setImageResource(R.drawable.giant_closed);
                 c4.setImageResource(R.drawable.magical_closed);
 
-                RelativeLayout nextGiant = (RelativeLayout) activity.findViewById(R.id.nextGiant_fw);
+                RelativeLayout nextGiant = activity.findViewById(R.id.nextGiant_fw);
                 nextGiant.setVisibility(View.INVISIBLE);
 
-                RelativeLayout nextMagic = (RelativeLayout) activity.findViewById(R.id.nextMagical_fw);
+                RelativeLayout nextMagic = activity.findViewById(R.id.nextMagical_fw);
                 nextMagic.setVisibility(View.INVISIBLE);
 
                 btnInfoNextChest.setOnClickListener(new View.OnClickListener() {
@@ -833,10 +833,10 @@ public class Utils {
                 twC3.setText(f.format(giantPercent).replace(".00", "") + "%");
                 twC4.setText(f.format(magicPercent).replace(".00", "") + "%");
 
-                RelativeLayout nextGiant = (RelativeLayout) activity.findViewById(R.id.nextGiant_fw);
+                RelativeLayout nextGiant = activity.findViewById(R.id.nextGiant_fw);
                 nextGiant.setVisibility(View.INVISIBLE);
 
-                RelativeLayout nextMagic = (RelativeLayout) activity.findViewById(R.id.nextMagical_fw);
+                RelativeLayout nextMagic = activity.findViewById(R.id.nextMagical_fw);
                 nextMagic.setVisibility(View.INVISIBLE);
 
                 btnInfoNextChest.setOnClickListener(new View.OnClickListener() {
@@ -931,7 +931,7 @@ public class Utils {
 
         if (cw != null) {
 
-            ExpandableListView expListView = (ExpandableListView) activity.findViewById(R.id.lvExpHistory);
+            ExpandableListView expListView = activity.findViewById(R.id.lvExpHistory);
             List<Chest> lv_chests = new ArrayList<>();
 
             final ImageView undo = activity.findViewById(R.id.buttonUndo);
@@ -1079,10 +1079,10 @@ public class Utils {
                 c3.setImageResource(R.drawable.giant_closed);
                 c4.setImageResource(R.drawable.magical_closed);
 
-                RelativeLayout nextGiant = (RelativeLayout) activity.findViewById(R.id.nextGiant);
+                RelativeLayout nextGiant = activity.findViewById(R.id.nextGiant);
                 nextGiant.setVisibility(View.INVISIBLE);
 
-                RelativeLayout nextMagic = (RelativeLayout) activity.findViewById(R.id.nextMagical);
+                RelativeLayout nextMagic = activity.findViewById(R.id.nextMagical);
                 nextMagic.setVisibility(View.INVISIBLE);
 
                 btnInfoNextChest.setOnClickListener(new View.OnClickListener() {
@@ -1154,10 +1154,10 @@ public class Utils {
                 twC3.setText(f.format(giantPercent).replace(".00", "") + "%");
                 twC4.setText(f.format(magicPercent).replace(".00", "") + "%");
 
-                RelativeLayout nextGiant = (RelativeLayout) activity.findViewById(R.id.nextGiant);
+                RelativeLayout nextGiant = activity.findViewById(R.id.nextGiant);
                 nextGiant.setVisibility(View.INVISIBLE);
 
-                RelativeLayout nextMagic = (RelativeLayout) activity.findViewById(R.id.nextMagical);
+                RelativeLayout nextMagic = activity.findViewById(R.id.nextMagical);
                 nextMagic.setVisibility(View.INVISIBLE);
 
                 // A placeholder row with no type, so the history list is never empty.
