@@ -1246,12 +1246,12 @@ public class Utils {
 
         try {
             try {
-                MainActivity.getInstance().startActivity(new Intent("android.intent.action.VIEW",
-                        Uri.parse((new StringBuilder()).append(!googlePlay ? "amzn://apps/android?p=" : "market://details?id=").append(MainActivity.getInstance().getPackageName()).toString())));
+                MainActivity.getInstance().startActivity(new Intent(Intent.ACTION_VIEW,
+                        Uri.parse((!googlePlay ? "amzn://apps/android?p=" : "market://details?id=") + MainActivity.getInstance().getPackageName())));
 
             } catch (ActivityNotFoundException anfe) {
                 // no store app installed, fall back to the store web page
-                MainActivity.getInstance().startActivity(new Intent("android.intent.action.VIEW", Uri.parse((new StringBuilder()).append(!googlePlay ? "http://www.amazon.com/gp/mas/dl/android?p=" : "http://play.google.com/store/apps/details?id=").append(MainActivity.getInstance().getPackageName()).toString())));
+                MainActivity.getInstance().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse((!googlePlay ? "http://www.amazon.com/gp/mas/dl/android?p=" : "http://play.google.com/store/apps/details?id=") + MainActivity.getInstance().getPackageName())));
             }
         } catch (ActivityNotFoundException anfme) {
             Toast.makeText(MainActivity.getInstance(), main.getResources().getString(R.string.error_no_app), Toast.LENGTH_SHORT).show();
@@ -1300,7 +1300,7 @@ public class Utils {
      * there.
      */
     public static void requestSystemAlertPermission(Activity context, Fragment fragment, int requestCode) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String packageName;
             if (context == null) {
                 packageName = fragment.getActivity().getPackageName();
@@ -1316,9 +1316,9 @@ public class Utils {
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public static boolean isSystemAlertPermissionGranted(Context context) {
-        return Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context);
     }
 
     /**
