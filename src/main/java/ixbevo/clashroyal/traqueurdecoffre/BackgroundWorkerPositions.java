@@ -78,19 +78,18 @@ public class BackgroundWorkerPositions extends AsyncTask<String, Void, List<Inte
     protected List<Integer> doInBackground(String... params) {
         String history = params[0];
 
-        String vanillaCycle;
+        String cycle;
 
         if (!isFloatingWidget) {
-            vanillaCycle = Utils.listToString(Utils.getChestsCycle((Activity) context));
+            cycle = Utils.listToString(Utils.getChestsCycle((Activity) context));
         } else {
-            vanillaCycle = Utils.listToString(Utils.getChestsCycle(getContext()));
+            cycle = Utils.listToString(Utils.getChestsCycle(getContext()));
         }
 
         // Wraps the cycle by appending its first history.length() chests, so a history that
         // straddles the end of the cycle can still match. This throws if the history is longer
         // than the cycle.
-        vanillaCycle = vanillaCycle + vanillaCycle.substring(0, history.length());
-        final String cycle = vanillaCycle;
+        cycle = cycle + cycle.substring(0, history.length());
 
         final List<Integer> positions = new ArrayList<>();
 

@@ -3,7 +3,6 @@ package ixbevo.clashroyal.traqueurdecoffre;
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -91,13 +90,7 @@ public class ChestClickPopup extends Activity {
     }
 
     private void init() {
-        DisplayMetrics dm = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(dm);
-
-        int width = ViewGroup.LayoutParams.WRAP_CONTENT;
-        int height = ViewGroup.LayoutParams.WRAP_CONTENT;
-
-        getWindow().setLayout(width, height);
+        getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         CustomTextView tw = findViewById(R.id.chest_popup_title);
         // chestType is passed here before the null check below, so a null type reaches

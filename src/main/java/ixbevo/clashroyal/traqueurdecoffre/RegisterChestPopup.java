@@ -2,7 +2,6 @@ package ixbevo.clashroyal.traqueurdecoffre;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -24,11 +23,7 @@ public class RegisterChestPopup extends Activity {
         setContentView(R.layout.popup_register_chest);
 
 
-        DisplayMetrics dm = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int width = ViewGroup.LayoutParams.WRAP_CONTENT;
-        int height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        getWindow().setLayout(width, height);
+        getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         final ImageView close = findViewById(R.id.btn_close_register);
         Utils.animatePulse(close);

@@ -36,9 +36,7 @@ public class Fragment1 extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is inflated but not attached (attachToRoot false); the container adds it.
-        View rootView = inflater.inflate(R.layout.fragment_tracker_new, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.fragment_tracker_new, container, false);
     }
 
     @Override

@@ -41,8 +41,7 @@ public class Fragment2 extends Fragment {
 
         // Views are looked up through the activity in onActivityCreated rather than from this root
         // view.
-        View rootView = inflater.inflate(R.layout.fragment_rotation, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_rotation, container, false);
     }
 
     @Override

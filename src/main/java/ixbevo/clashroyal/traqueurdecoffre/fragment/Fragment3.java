@@ -82,8 +82,7 @@ public class Fragment3 extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        final Fragment3 currentFragment = this;
-        fragment = currentFragment;
+        fragment = this;
 
         /**INTERSTITIAL ADS**/
         if (!MainActivity.tutorial_mode) {

@@ -70,7 +70,6 @@ public class Chest {
      * Returns a compile-time drawable id, picking closed or open art; 0 when type is null.
      */
     public int getImgResource(boolean closed){
-        int superMagicalImg = R.drawable.super_magical_closed;
         if(type != null) {
             if (closed) {
                 switch (type) {
@@ -83,7 +82,7 @@ public class Chest {
                     case MAGICAL:
                         return R.drawable.magical_closed;
                     case SUPERMAGICAL:
-                        return superMagicalImg;
+                        return R.drawable.super_magical_closed;
                     case LEGENDARY:
                         return R.drawable.legendary_closed;
                     case EPIC:
@@ -101,7 +100,7 @@ public class Chest {
                     case MAGICAL:
                         return R.drawable.magical;
                     case SUPERMAGICAL:
-                        return superMagicalImg;
+                        return R.drawable.super_magical_closed;
                     case LEGENDARY:
                         // LEGENDARY, EPIC and SUPERMAGICAL show the same closed image whether
                         // closed is true or false.

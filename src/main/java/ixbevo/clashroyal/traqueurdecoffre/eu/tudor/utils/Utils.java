@@ -200,11 +200,9 @@ public class Utils {
      * cycle and wrap back to the start. The substring call throws if the history is longer than
      * the cycle string.
      */
-    public static List<Integer> findPositions_new(Context context, String chestsPattern) {
-            String history = chestsPattern;
-            String vanillaCycle = listToString(Utils.getChestsCycle(context));
-            vanillaCycle += vanillaCycle.substring(0, history.length());
-            String cycle = vanillaCycle;
+    public static List<Integer> findPositions_new(Context context, String history) {
+        String cycle = listToString(Utils.getChestsCycle(context));
+        cycle += cycle.substring(0, history.length());
 
         List<Integer> positions = new ArrayList<>();
 
@@ -251,8 +249,7 @@ public class Utils {
         } else {
             char[] chars = pattern.toCharArray();
             for (char c : chars) {
-                String pos = String.valueOf(c);
-                args.add(pos);
+                args.add(String.valueOf(c));
             }
         }
 
@@ -341,7 +338,6 @@ public class Utils {
      * pattern matches at exactly one cycle offset. Otherwise the method returns null.
      */
     public static Chest getLastChest() {
-        Chest chest = null;
         String pattern = PreferencesDAO.getChestsPattern();
 
         if (PreferencesDAO.getChestID() != -1) {
@@ -355,11 +351,10 @@ public class Utils {
             }
         }
 
-        return chest;
+        return null;
     }
 
     public static Chest getLastChest(Context context) {
-        Chest chest = null;
         String pattern = PreferencesDAO.getChestsPattern(context);
 
         if (PreferencesDAO.getChestID(context) != -1) {
@@ -373,7 +368,7 @@ public class Utils {
             }
         }
 
-        return chest;
+        return null;
     }
 
     /**
@@ -664,7 +659,6 @@ public class Utils {
 
                 imageViewLastChest.setImageResource(lastChest.getImgResource(false));
 
-                final Chest finalChest = lastChest;
                 imageViewLastChest.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -675,7 +669,7 @@ public class Utils {
                                 .gravity(Gravity.TOP)
                                 .modal(true)
                                 .contentView(R.layout.tooltip_lastchest_layout, R.id.textTooltip)
-                                .text(context.getResources().getString(R.string.last_chest) + ": " + getChestTypeMessage(context, finalChest.getType()) + "\n" + context.getResources().getString(R.string.position) + ": #" + finalChest.getId())
+                                .text(context.getResources().getString(R.string.last_chest) + ": " + getChestTypeMessage(context, lastChest.getType()) + "\n" + context.getResources().getString(R.string.position) + ": #" + lastChest.getId())
                                 .build();
                         tooltip.show();
                         tooltip.findViewById(R.id.btnMore).setVisibility(View.GONE);
@@ -691,7 +685,7 @@ public class Utils {
                                 .gravity(Gravity.BOTTOM)
                                 .modal(true)
                                 .contentView(R.layout.tooltip_lastchest_layout, R.id.textTooltip)
-                                .text(context.getResources().getString(R.string.last_chest) + ": " + getChestTypeMessage(context, finalChest.getType()) + "\n" + context.getResources().getString(R.string.position) + ": #" + finalChest.getId())
+                                .text(context.getResources().getString(R.string.last_chest) + ": " + getChestTypeMessage(context, lastChest.getType()) + "\n" + context.getResources().getString(R.string.position) + ": #" + lastChest.getId())
                                 .build();
                         tooltip.show();
                         tooltip.findViewById(R.id.btnMore).setVisibility(View.GONE);
@@ -990,8 +984,6 @@ public class Utils {
 
                 imageViewLastChest.setImageResource(lastChest.getImgResource(false));
 
-                final Chest finalChest = lastChest;
-
                 btnInfoLastChest.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1001,7 +993,7 @@ public class Utils {
                                 .gravity(Gravity.BOTTOM)
                                 .modal(true)
                                 .contentView(R.layout.tooltip_lastchest_layout, R.id.textTooltip)
-                                .text(main.getResources().getString(R.string.last_chest) + ": " + getChestTypeMessage(activity, finalChest.getType()) + "\n" + main.getResources().getString(R.string.position) + ": #" + finalChest.getId())
+                                .text(main.getResources().getString(R.string.last_chest) + ": " + getChestTypeMessage(activity, lastChest.getType()) + "\n" + main.getResources().getString(R.string.position) + ": #" + lastChest.getId())
                                 .build();
                         tooltip.show();
                         Utils.animatePulse(tooltip.findViewById(R.id.btnMore));
@@ -1009,7 +1001,7 @@ public class Utils {
                             @Override
                             public void onClick(View v) {
                                 if (tooltip.isShowing()) tooltip.dismiss();
-                                ChestClickPopup.setChestType(finalChest.getType());
+                                ChestClickPopup.setChestType(lastChest.getType());
                                 activity.startActivity(new Intent(activity, ChestClickPopup.class).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION));
                             }
                         });
