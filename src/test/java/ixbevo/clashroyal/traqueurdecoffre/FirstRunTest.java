@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 2: the first run's intro and tutorial, finished or skipped.
+ * The first run's intro and tutorial, finished or skipped.
  */
 public class FirstRunTest extends AppTestBase {
 

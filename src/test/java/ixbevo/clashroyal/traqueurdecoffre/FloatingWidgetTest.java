@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
 
 /**
- * Job 12: the floating widget, from the Settings switch to the floating tracker.
+ * The floating widget, from the Settings switch to the floating tracker.
  */
 public class FloatingWidgetTest extends AppTestBase {
 

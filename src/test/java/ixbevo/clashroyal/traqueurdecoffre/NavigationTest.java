@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 3, 13, 14 and 15: the drawer and its pages with the ad stand-in, the options menu, and
+ * The drawer and its pages with the ad stand-in, the options menu, and
  * back twice to close.
  */
 public class NavigationTest extends AppTestBase {

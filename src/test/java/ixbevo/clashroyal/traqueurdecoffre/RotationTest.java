@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Jobs 9 and 10: the Rotation page and the chest info popup.
+ * The Rotation page and the chest info popup.
  */
 public class RotationTest extends AppTestBase {
 

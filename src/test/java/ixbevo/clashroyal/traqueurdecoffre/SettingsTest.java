@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 11: the Settings page's buttons, and the Rotation page's info screen.
+ * The Settings page's buttons, and the Rotation page's info screen.
  */
 public class SettingsTest extends AppTestBase {
 

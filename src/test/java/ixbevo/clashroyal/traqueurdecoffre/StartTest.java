@@ -22,7 +22,7 @@ import java.io.FileOutputStream;
 import java.util.List;
 
 /**
- * Job 1, and the README's start command: the launcher intent starts MainActivity on a first run;
+ * The README's start command: the launcher intent starts MainActivity on a first run;
  * each screen is drawn to target/start-*.png and its texts are printed.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

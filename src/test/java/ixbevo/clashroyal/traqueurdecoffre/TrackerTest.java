@@ -27,7 +27,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Jobs 4 to 8: the Tracker page, registering chests, finding the position, undo and reset.
+ * The Tracker page, registering chests, finding the position, undo and reset.
  */
 public class TrackerTest extends AppTestBase {
 
